@@ -1,0 +1,7 @@
+package ru.evvadex.enavi;
+
+/**
+ * Declares no fields or methods, so it carries no state or behavior.
+ */
+class EmptyPlaceholder {
+}

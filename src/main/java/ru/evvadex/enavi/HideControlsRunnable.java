@@ -1,0 +1,22 @@
+package ru.evvadex.enavi;
+
+class HideControlsRunnable implements Runnable {
+    final HideControlsTimerTask timerTask;
+
+    HideControlsRunnable(HideControlsTimerTask timerTask) {
+        this.timerTask = timerTask;
+    }
+
+    @Override
+    public void run() {
+        // Hide the controls once the timeout has passed since the last interaction
+        if (this.timerTask.activity.lastInteractionTime + this.timerTask.timeoutSeconds * 1000 < System.currentTimeMillis()) {
+            // With a 5 s timeout, the controls hide after more than 5000 ms of idle time; 4 is
+            // INVISIBLE. timeoutSeconds * 1000 uses int arithmetic, overflowing above 2147483.
+            this.timerTask.activity.firstControl.setVisibility(4);
+            this.timerTask.activity.thirdControl.setVisibility(4);
+            this.timerTask.activity.secondControl.setVisibility(4);
+            this.timerTask.activity.controlsVisible = false;
+        }
+    }
+}

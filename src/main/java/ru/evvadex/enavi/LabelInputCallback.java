@@ -1,0 +1,20 @@
+package ru.evvadex.enavi;
+
+/**
+ * Renames a waypoint by replacing it with a new waypoint at the same coordinates.
+ */
+class LabelInputCallback implements RouteEditor.LabelCallback {
+
+    private final WaypointMenuClick parentClick;
+
+    LabelInputCallback(WaypointMenuClick arg) {
+        parentClick = arg;
+    }
+
+    public void onLabelEntered(String label) {
+        // Add the waypoint again with the new label and remove the old marker
+        parentClick.waypointMenu.routeEditor.addWaypoint(parentClick.waypoint.latitude, parentClick.waypoint.longitude, label);
+        // Runs after the add, so the new marker exists before the old one is taken off the map.
+        parentClick.waypointMenu.routeEditor.mapController.removePoint(parentClick.waypoint);
+    }
+}

@@ -1,0 +1,49 @@
+package ru.evvadex.enavi;
+
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+class MainDrawListener implements DrawListener {
+    final MainActivity activity;
+
+    MainDrawListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void cycleImage(int index) {
+        ImageView imageView;
+        // Indices 0 to 3 select the four images; any other index is ignored.
+        switch (index) {
+            case 0:
+                imageView = this.activity.firstImage;
+                break;
+            case 1:
+                imageView = this.activity.secondImage;
+                break;
+            case 2:
+                imageView = this.activity.thirdImage;
+                break;
+            case 3:
+                imageView = this.activity.fourthImage;
+                break;
+            default:
+                return;
+        }
+        // New animations are loaded on each call because each pair gets listeners bound to this
+        // imageView, replacing the previous pair.
+        this.activity.fadeInAnimation = AnimationUtils.loadAnimation(this.activity, android.R.anim.fade_in);
+        this.activity.fadeOutAnimation = AnimationUtils.loadAnimation(this.activity, android.R.anim.fade_out);
+        this.activity.fadeInAnimation.setAnimationListener(this.activity.new LocationCallback(true, imageView));
+        this.activity.fadeOutAnimation.setAnimationListener(this.activity.new LocationCallback(false, imageView));
+        // 4 is INVISIBLE, so the image keeps its layout space until it fades in.
+        imageView.setVisibility(4);
+        imageView.startAnimation(this.activity.fadeInAnimation);
+    }
+
+    @Override
+    public void setNoRouteMessageHidden(boolean hidden) {
+        // 8 is GONE and frees the layout space; 0 is VISIBLE.
+        this.activity.findViewById(R.id.no_route_loaded_message).setVisibility(hidden ? 8 : 0);
+    }
+}

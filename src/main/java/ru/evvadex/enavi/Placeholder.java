@@ -1,0 +1,7 @@
+package ru.evvadex.enavi;
+
+/**
+ * Empty class that declares no fields or methods.
+ */
+class Placeholder {
+}
