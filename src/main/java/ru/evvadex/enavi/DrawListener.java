@@ -2,8 +2,11 @@ package ru.evvadex.enavi;
 
 public interface DrawListener {
     /**
-     * hasItems reports whether anything remains after the toggle.
+     * hasRoute reports whether a route with points was loaded.
      */
-    void onToggled(boolean hasItems);
-    void onIndexSelected(int index);
+    void onRouteChanged(boolean hasRoute);
+    /**
+     * edge is 0 north, 1 west, 2 south, 3 east.
+     */
+    void onEdgeReached(int edge);
 }

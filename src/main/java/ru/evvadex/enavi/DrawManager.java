@@ -84,7 +84,7 @@ class DrawManager extends Thread {
 
     this.waypointPaint = new Paint();
     waypointPaint.setColor(Color.MAGENTA);
-    int fontSize = PreferenceUtils.getInt(prefs, "WaipoyntsTextSize", 24);
+    int fontSize = PrefUtils.getIntPref(prefs, "WaipoyntsTextSize", 24);
     waypointPaint.setTextSize(fontSize);
     waypointPaint.setStrokeWidth(2);
     waypointPaint.setStyle(Style.FILL);
@@ -94,7 +94,7 @@ class DrawManager extends Thread {
     if (!TextUtils.isEmpty(routeName)) {
       // The file must hold one JSON object with "route" and "waypoints" arrays whose items carry
       // "latitude" and "longitude".
-      File route = new File(MainActivity.routeDirectory, routeName + ".enr");
+      File route = new File(MainActivity.routesDir, routeName + ".enr");
 
       try {
         BufferedReader br = new BufferedReader(new FileReader(route));
@@ -186,6 +186,10 @@ class DrawManager extends Thread {
         e.printStackTrace();
       }
     }
+  }
+
+  public float getZoom() {
+    return this.zoom;
   }
 
   public void setRunning(boolean run) {
@@ -491,7 +495,7 @@ class DrawManager extends Thread {
     this.frameSemaphore.release();
   }
 
-  public void resume() {
+  public void resumeDrawing() {
     this.paused = false;
   }
 

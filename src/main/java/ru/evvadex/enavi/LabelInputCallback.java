@@ -15,6 +15,6 @@ class LabelInputCallback implements RouteEditor.LabelCallback {
         // Add the waypoint again with the new label and remove the old marker
         parentClick.waypointMenu.routeEditor.addWaypoint(parentClick.waypoint.latitude, parentClick.waypoint.longitude, label);
         // Runs after the add, so the new marker exists before the old one is taken off the map.
-        parentClick.waypointMenu.routeEditor.mapController.removePoint(parentClick.waypoint);
+        parentClick.waypointMenu.routeEditor.mapController.removeMarker(parentClick.waypoint);
     }
 }

@@ -11,7 +11,7 @@ class MainDrawListener implements DrawListener {
     }
 
     @Override
-    public void cycleImage(int index) {
+    public void onEdgeReached(int index) {
         ImageView imageView;
         // Indices 0 to 3 select the four images; any other index is ignored.
         switch (index) {
@@ -42,7 +42,7 @@ class MainDrawListener implements DrawListener {
     }
 
     @Override
-    public void setNoRouteMessageHidden(boolean hidden) {
+    public void onRouteChanged(boolean hidden) {
         // 8 is GONE and frees the layout space; 0 is VISIBLE.
         this.activity.findViewById(R.id.no_route_loaded_message).setVisibility(hidden ? 8 : 0);
     }

@@ -1,7 +1,6 @@
 package ru.evvadex.enavi;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -151,8 +150,8 @@ public class RouteEditor extends BaseActivity {
 		if (routeCenter != null) {
 			// Centering order: first route node, then the last known position, then null.
 			mapController.moveTo(routeCenter);
-		} else if (MainActivity.currentPosition != null){
-			mapController.moveTo(MainActivity.currentPosition);
+		} else if (MainActivity.currentLocation != null){
+			mapController.moveTo(MainActivity.currentLocation);
 		} else {
 			// The cast picks the GeoPoint overload of moveTo for a null argument.
 			mapController.moveTo((GeoPoint) null);
@@ -164,7 +163,7 @@ public class RouteEditor extends BaseActivity {
 		mapController.setOnMapLongClickListener(new PromptLabelListener(this));
 		mapController.setOnMarkerClickListener(new MarkerMenuListener(this));
 		mapController.setOnMarkerDragListener(new MarkerUpdateListener(this));
-		mapController.setWaypointListener(new WaypointListener(this));
+		mapController.setWaypointListener(new WaypointMenu(this));
 	}
 
 	/**
@@ -191,11 +190,7 @@ public class RouteEditor extends BaseActivity {
 		entry.setText(defaultText);
 		alert.setView(entry);
 
-		alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int whichButton) {
-				callback.onLabelEntered(entry.getText().toString());
-			}
-		});
+		alert.setPositiveButton(android.R.string.ok, new LabelDialogClick(this, callback, entry));
 
 		alert.setNegativeButton(android.R.string.cancel, null);
 
@@ -268,12 +263,7 @@ public class RouteEditor extends BaseActivity {
 				}
 
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
-				alert.setItems(items, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						mapController.setMapType(mapTypes.keyAt(which));
-					}
-				});
+				alert.setItems(items, new RouteSelectListener(this, mapTypes));
 
 				alert.show();
 				break;
@@ -289,7 +279,7 @@ public class RouteEditor extends BaseActivity {
 
 				nameDialog.setView(dialogView);
 				// The name is read from editText only when OK is pressed.
-				nameDialog.setPositiveButton(android.R.string.ok, new SaveRouteListener(this, editText));
+				nameDialog.setPositiveButton(android.R.string.ok, new SaveRouteClick(this, editText));
 				nameDialog.setNegativeButton(android.R.string.cancel, null);
 				nameDialog.show();
 				break;

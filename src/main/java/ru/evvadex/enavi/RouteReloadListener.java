@@ -10,7 +10,7 @@ class RouteReloadListener implements MapController.MapReadyListener {
 	}
 
 	@Override
-	public void onRouteReload() {
+	public void onMapReady() {
 		// Each ready callback reruns the full route load for this editor.
 		editor.loadRoute();
 	}

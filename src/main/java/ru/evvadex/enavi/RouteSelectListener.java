@@ -19,6 +19,6 @@ class RouteSelectListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The dialog position is mapped through the SparseArray. Its keys are kept in ascending
 		// order, so the list items must be in that order too.
-		routeEditor.mapController.setLayer(positions.keyAt(which));
+		routeEditor.mapController.setMapType(positions.keyAt(which));
 	}
 }

@@ -1,7 +1,6 @@
 package ru.evvadex.enavi;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -35,8 +34,8 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import ru.bartwell.exfilepicker.ExFilePickerActivity;
-import ru.bartwell.exfilepicker.ExFilePickerParcelObject;
+import ru.bartwell.exfilepicker.ExFilePicker;
+import ru.bartwell.exfilepicker.data.ExFilePickerResult;
 
 /**
  * Lists saved routes and imports GPX tracks as new routes.
@@ -106,14 +105,13 @@ public class Routes extends BaseActivity implements AdapterView.OnItemClickListe
 				startActivity(new Intent(this, RouteEditor.class));
 				break;
 			case R.id.action_import:
-				final Intent intent = new Intent(getApplicationContext(), ExFilePickerActivity.class);
+				final ExFilePicker picker = new ExFilePicker();
 				// The picker allows a single file, lists only gpx files and hides folder creation.
-				intent.putExtra("OnlyOneItem", true);
-				intent.putExtra("FilterListed", new String[] { "gpx" });
-				intent.putExtra("DisableNewFolderButton", true);
-				intent.putExtra("ViewType", 1);
+				picker.setCanChooseOnlyOneItem(true);
+				picker.setShowOnlyExtensions("gpx");
+				picker.setNewFolderButtonDisabled(true);
 
-				startActivityForResult(intent, importRequestCode);
+				picker.start(this, importRequestCode);
 				break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -123,12 +121,12 @@ public class Routes extends BaseActivity implements AdapterView.OnItemClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Without data nothing was picked, and nothing is imported.
 		if (requestCode == importRequestCode && data != null) {
-			ExFilePickerParcelObject object = (ExFilePickerParcelObject) data.getParcelableExtra(ExFilePickerParcelObject.class.getCanonicalName());
-			if (object.count > 0) {
+			ExFilePickerResult object = ExFilePickerResult.getFromIntent(data);
+			if (object.getCount() > 0) {
 				StringBuilder inputBuffer = new StringBuilder();
 				try {
 					// Only the first picked name is used.
-					File source = new File(object.path, object.names.get(0));
+					File source = new File(object.getPath(), object.getNames().get(0));
 					BufferedReader inputReader = new BufferedReader(new FileReader(source));
 
 					String nextLine;
@@ -207,7 +205,7 @@ public class Routes extends BaseActivity implements AdapterView.OnItemClickListe
 						saveDir.mkdirs();
 						// The picked name keeps its extension, e.g. "trip.gpx" is saved as
 						// "trip.gpx.enr" and listed as "trip.gpx".
-						File destFile = new File(MainActivity.routesDir, object.names.get(0) + ".enr");
+						File destFile = new File(MainActivity.routesDir, object.getNames().get(0) + ".enr");
 						try {
 							BufferedWriter output = new BufferedWriter(new FileWriter(destFile));
 							output.write(saveRoute.toString());
@@ -229,22 +227,7 @@ public class Routes extends BaseActivity implements AdapterView.OnItemClickListe
 	@Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, final long id) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.setItems(this.getResources().getStringArray(R.array.routes_menu), new DialogInterface.OnClickListener()
-        {
-	        @Override
-            public void onClick(DialogInterface dialog, int which)
-	        {
-		        String routeName = adapter.getItem(position);
-		        switch (which) {
-			        // Only the first routes_menu entry opens the editor; other entries do nothing.
-			        case 0:
-				        Intent intent = new Intent(Routes.this, RouteEditor.class);
-				        intent.putExtra("route", routeName);
-				        startActivity(intent);
-				        break;
-		        }
-	        }
-        });
+        alert.setItems(this.getResources().getStringArray(R.array.routes_menu), new RoutesItemMenu(this, position));
         alert.show();
     }
 }

@@ -18,6 +18,6 @@ class TrackSelectListener implements DialogInterface.OnClickListener {
 	 * ascending key order.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		trackViewer.mapController.setLayer(positions.keyAt(which));
+		trackViewer.mapController.setMapType(positions.keyAt(which));
 	}
 }

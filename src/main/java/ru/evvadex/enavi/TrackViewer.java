@@ -1,7 +1,6 @@
 package ru.evvadex.enavi;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -52,7 +51,7 @@ public class TrackViewer extends BaseActivity {
 		mapController = new MapController(this, findViewById(R.id.google_map), findViewById(R.id.yandex_map));
 
 		// The track is loaded from TrackReloadListener once the map is ready.
-		mapController.init(getSupportFragmentManager().findFragmentById(R.id.google_map), new TrackReloadListener(this));
+		mapController.init(getSupportFragmentManager().findFragmentById(R.id.google_map), new TrackViewerCallback(this));
     }
 
     /*
@@ -115,8 +114,8 @@ public class TrackViewer extends BaseActivity {
 		if (trackStart != null) {
 			// Centering order: track start, then the last known position, then null.
 			mapController.moveTo(trackStart);
-		} else if (MainActivity.currentPosition != null){
-			mapController.moveTo(MainActivity.currentPosition);
+		} else if (MainActivity.currentLocation != null){
+			mapController.moveTo(MainActivity.currentLocation);
 		} else {
 			mapController.moveTo((GeoPoint) null);
 		}
@@ -159,12 +158,7 @@ public class TrackViewer extends BaseActivity {
 				}
 
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
-				alert.setItems(items, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						mapController.setMapType(mapTypes.keyAt(which));
-					}
-				});
+				alert.setItems(items, new TrackSelectListener(this, mapTypes));
 
 				alert.show();
 				break;

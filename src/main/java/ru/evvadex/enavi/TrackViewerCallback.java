@@ -13,7 +13,7 @@ class TrackViewerCallback implements MapController.MapReadyListener {
 	/**
 	 * Loads the track only once the map reports it is ready.
 	 */
-	public void onChanged() {
+	public void onMapReady() {
 		trackViewer.loadTrack();
 	}
 }

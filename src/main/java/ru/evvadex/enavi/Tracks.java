@@ -1,8 +1,6 @@
 package ru.evvadex.enavi;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -66,22 +64,7 @@ public class Tracks extends BaseActivity implements AdapterView.OnItemClickListe
 	@Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, final long id) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.setItems(this.getResources().getStringArray(R.array.tracks_menu), new DialogInterface.OnClickListener()
-        {
-	        @Override
-            public void onClick(DialogInterface dialog, int which)
-	        {
-		        String trackName = adapter.getItem(position);
-		        switch (which) {
-			        // Only the first tracks_menu entry is handled; other entries do nothing.
-			        case 0:
-				        Intent intent = new Intent(Tracks.this, TrackViewer.class);
-				        intent.putExtra("track", trackName);
-				        startActivity(intent);
-				        break;
-		        }
-	        }
-        });
+        alert.setItems(this.getResources().getStringArray(R.array.tracks_menu), new TrackItemMenu(this, position));
         alert.show();
     }
 }

@@ -2,13 +2,17 @@ package ru.evvadex.enavi;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Shows the update dialog when the response's build exceeds currentBuild.
  */
-class UpdateCheckCallback implements a.h {
+class UpdateCheckCallback implements Callback {
     final int currentBuild;
     final MainActivity activity;
 
@@ -18,16 +22,16 @@ class UpdateCheckCallback implements a.h {
     }
 
     @Override
-    public void a(a.g call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         e.printStackTrace();
     }
 
     @Override
-    public void a(a.g call, a.al response) throws IOException {
-        if (response.c()) {
+    public void onResponse(Call call, Response response) throws IOException {
+        if (response.isSuccessful()) {
             try {
                 // Read or parse failures are logged and no dialog appears.
-                JSONObject json = new JSONObject(response.f().e());
+                JSONObject json = new JSONObject(response.body().string());
                 try {
                     // Offer the update only when the server reports a newer build
                     if (this.currentBuild < json.getInt("build")) {
@@ -45,7 +49,7 @@ class UpdateCheckCallback implements a.h {
                 e3.printStackTrace();
             }
         } else {
-            // A response failing c() is thrown as IOException, not logged.
+            // A response failing isSuccessful() is thrown as IOException, not logged.
             throw new IOException("Unexpected code " + response);
         }
     }

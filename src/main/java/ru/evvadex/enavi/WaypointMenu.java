@@ -18,7 +18,7 @@ class WaypointMenu implements MapController.MarkerClickListener {
      * in WaypointMenuClick.
      */
     @Override
-    public void showMenu(MapPoint waypoint) {
+    public void onMarkerClick(MapPoint waypoint) {
         AlertDialog.Builder ad = new AlertDialog.Builder(routeEditor);
         ad.setItems(routeEditor.getResources().getStringArray(R.array.waypoint_menu), new WaypointMenuClick(this, waypoint));
         ad.show();

@@ -32,7 +32,7 @@ class WaypointMenuClick implements DialogInterface.OnClickListener {
                         break;
                     }
                 }
-                waypointMenu.routeEditor.mapController.removePoint(waypoint);
+                waypointMenu.routeEditor.mapController.removeMarker(waypoint);
                 break;
         }
     }
