@@ -90,7 +90,9 @@ public class MainActivityTest {
     fix.setBearing(90);
     shadowOf(locationManager).simulateLocation(fix);
     idle();
-    for (int i = 0; i < 50 && MainActivity.currentLocation == null; i++) {
+    String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    File file = new File(MainActivity.tracksDir, day + ".ent");
+    for (int i = 0; i < 50 && !file.exists(); i++) {
       Thread.sleep(100);
     }
     assertEquals(55.5, MainActivity.currentLocation.latitude, 0);
@@ -102,8 +104,7 @@ public class MainActivityTest {
     noBearing.setLatitude(55.6);
     activity.onLocationResult(noBearing);
     assertEquals(-1, MainActivity.bearing, 0);
-    String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-    JSONObject track = new JSONObject(new String(Files.readAllBytes(new File(MainActivity.tracksDir, day + ".ent").toPath())));
+    JSONObject track = new JSONObject(new String(Files.readAllBytes(file.toPath())));
     JSONArray points = track.getJSONArray("track");
     assertEquals(2, points.length());
     assertEquals(37.5, points.getJSONObject(0).getDouble("longitude"), 0);
