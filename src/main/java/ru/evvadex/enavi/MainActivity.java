@@ -77,6 +77,7 @@ public class MainActivity extends AppCompatActivity {
   private Timer refreshTimer;
   private Timer hideControlsTimer;
   private MetricaServiceConnector metricaConnector;
+  private AlertDialog locationDialog;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -180,11 +181,12 @@ public class MainActivity extends AppCompatActivity {
   }
 
   /**
-   * Requests a location; offers the location settings when no provider is enabled.
+   * Requests a location; offers the location settings when no provider is enabled, unless that
+   * offer is still showing.
    */
   void update() {
-    if (!locationProvider.start()) {
-      new AlertDialog.Builder(this)
+    if (!locationProvider.start() && (locationDialog == null || !locationDialog.isShowing())) {
+      locationDialog = new AlertDialog.Builder(this)
               .setTitle(R.string.app_name)
               .setMessage(R.string.location_disabled)
               .setPositiveButton(android.R.string.ok, new DialogConfirmListener(this))

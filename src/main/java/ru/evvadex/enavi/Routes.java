@@ -196,9 +196,10 @@ public class Routes extends BaseActivity implements AdapterView.OnItemClickListe
 					try {
 						JSONObject saveRoute = new JSONObject();
 						saveRoute.put("version", 1.0);
-						// No "waypoints" key is written. RouteEditor draws the route first, and
-						// the missing key only stops waypoint loading.
+						// An empty "waypoints" array is written beside "route", as the route
+						// editor's files have it.
 						saveRoute.put("route", route);
+						saveRoute.put("waypoints", new JSONArray());
 
 						File saveDir = new File(MainActivity.routesDir);
 						// The routes directory is created on the first import if it is missing.

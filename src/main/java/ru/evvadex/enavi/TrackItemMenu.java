@@ -80,8 +80,8 @@ class TrackItemMenu implements DialogInterface.OnClickListener {
 
 	/**
 	 * Turns "<name>.ent" into a route file "<name>.enr" with the same name. Only latitude and
-	 * longitude are kept, and no "waypoints" key is written. An existing route with that name is
-	 * overwritten.
+	 * longitude are kept, and "waypoints" is written as an empty array. An existing route with
+	 * that name is overwritten.
 	 */
 	private void copyAsRoute(String routeName) {
 		try {
@@ -123,6 +123,7 @@ class TrackItemMenu implements DialogInterface.OnClickListener {
 			JSONObject main = new JSONObject();
 			main.put("version", 1.0);
 			main.put("route", route);
+			main.put("waypoints", new JSONArray());
 
 			(new File(MainActivity.routesDir)).mkdirs();
 			File outFile = new File(MainActivity.routesDir, routeName + ".enr");

@@ -128,7 +128,9 @@ public class ListScreensTest {
       }
     }
     shadowOf(routes).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    JSONArray route = new JSONObject(read(new File(MainActivity.routesDir, "trip.gpx.enr"))).getJSONArray("route");
+    JSONObject imported = new JSONObject(read(new File(MainActivity.routesDir, "trip.gpx.enr")));
+    assertEquals(0, imported.getJSONArray("waypoints").length());
+    JSONArray route = imported.getJSONArray("route");
     assertEquals(2, route.length());
     assertEquals(30.6, route.getJSONObject(1).getDouble("longitude"), 0);
     RouteEditor editor = Robolectric.buildActivity(RouteEditor.class, new Intent().putExtra("route", "trip.gpx")).setup().get();
@@ -182,7 +184,9 @@ public class ListScreensTest {
     write(MainActivity.tracksDir + "Walk.ent", TRACK);
     Tracks tracks = open(Tracks.class);
     itemMenu(tracks, 0, 0);
-    JSONArray route = new JSONObject(read(new File(MainActivity.routesDir, "Walk.enr"))).getJSONArray("route");
+    JSONObject copied = new JSONObject(read(new File(MainActivity.routesDir, "Walk.enr")));
+    assertEquals(0, copied.getJSONArray("waypoints").length());
+    JSONArray route = copied.getJSONArray("route");
     assertEquals(2, route.length());
     assertEquals(50.2, route.getJSONObject(1).getDouble("latitude"), 0);
     itemMenu(tracks, 0, 2);
