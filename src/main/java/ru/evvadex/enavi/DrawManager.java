@@ -623,7 +623,7 @@ class DrawManager extends Thread {
         }
 
         // Stop the viewport from going too far offscreen
-        x = (float) lowerRight.x - Math.abs(this.offset.x) - 100;
+        x = (float) Math.abs(this.offset.x) + 100 - lowerRight.x;
         if (x >= 0) {
           return;
         }
@@ -635,7 +635,7 @@ class DrawManager extends Thread {
         }
 
         // Stop the viewport from going too far offscreen
-        y = (float) lowerRight.y - Math.abs(this.offset.y) - 100;
+        y = (float) Math.abs(this.offset.y) + 100 - lowerRight.y;
         if (y >= 0) {
           return;
         }

@@ -215,8 +215,14 @@ public class MainActivityTest {
     assertEquals(1000 - 100, offset.x + (37.61 + 200) * 10000, 1);
     manager.scrollBy(0, 100000);
     manager.scrollBy(-100000, 0);
+    // The east end (the waypoint at 37.625) stays 100 px inside the left side, and stays there.
+    assertEquals(100, offset.x + (37.625 + 200) * 10000, 1);
+    manager.scrollBy(-10, 0);
+    assertEquals(100, offset.x + (37.625 + 200) * 10000, 1);
     manager.scrollBy(0, -100000);
-    assertEquals(List.of(1, 0, 3, 2), edges);
+    // The south end (latitude 55.75) stays 100 px below the top of the view.
+    assertEquals(100, offset.y + 800 * 10000 - (55.75 + 200) * 20000, 1);
+    assertEquals(List.of(1, 0, 3, 3, 2), edges);
   }
 
   @Test
