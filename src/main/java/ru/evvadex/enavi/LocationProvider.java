@@ -67,6 +67,8 @@ public class LocationProvider {
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
       } catch (Exception ex) {
       }
+    } else {
+      this.gpsEnabled = false;
     }
     if (this.useNetwork) {
       try {
@@ -74,6 +76,8 @@ public class LocationProvider {
                 .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
       } catch (Exception ex) {
       }
+    } else {
+      this.networkEnabled = false;
     }
 
     // don't start listeners if no provider is enabled

@@ -3,6 +3,7 @@ package ru.evvadex.enavi;
 import android.location.Location;
 import android.location.LocationManager;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -10,13 +11,17 @@ import java.util.TimerTask;
  */
 class LocationTimeoutTask extends TimerTask {
   final LocationProvider act;
+  // The timer of the request that scheduled this task; cancelled so its thread ends.
+  final Timer timer;
 
   LocationTimeoutTask(LocationProvider provider) {
     act = provider;
+    timer = provider.timeoutTimer;
   }
 
   @Override
   public void run() {
+    timer.cancel();
     // Both listeners are removed even if only one was registered.
     act.locationManager.removeUpdates(act.gpsListener);
     act.locationManager.removeUpdates(act.networkListener);

@@ -216,6 +216,7 @@ public class Routes extends BaseActivity implements AdapterView.OnItemClickListe
 							Toast.makeText(this, R.string.routes_import_complete, Toast.LENGTH_SHORT).show();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(this, R.string.cannot_save_file, Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -137,6 +137,7 @@ class TrackItemMenu implements DialogInterface.OnClickListener {
 				Toast.makeText(tracks, R.string.tracks_copy_complete, Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(tracks, R.string.cannot_save_file, Toast.LENGTH_LONG).show();
 			}
 
 		} catch (JSONException e) {
@@ -200,6 +201,7 @@ class TrackItemMenu implements DialogInterface.OnClickListener {
 					Toast.makeText(tracks, String.format(tracks.getString(R.string.track_successfully_exported), trackName), Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(tracks, R.string.cannot_save_file, Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
