@@ -1,5 +1,7 @@
 package ru.evvadex.enavi;
 
+import android.view.View;
+
 class HideControlsRunnable implements Runnable {
     final HideControlsTimerTask timerTask;
 
@@ -11,11 +13,11 @@ class HideControlsRunnable implements Runnable {
     public void run() {
         // Hide the controls once the timeout has passed since the last interaction
         if (this.timerTask.activity.lastInteractionTime + this.timerTask.timeoutSeconds * 1000 < System.currentTimeMillis()) {
-            // With a 5 s timeout, the controls hide after more than 5000 ms of idle time; 4 is
-            // INVISIBLE. timeoutSeconds * 1000 uses int arithmetic, overflowing above 2147483.
-            this.timerTask.activity.firstControl.setVisibility(4);
-            this.timerTask.activity.thirdControl.setVisibility(4);
-            this.timerTask.activity.secondControl.setVisibility(4);
+            // With a 5 s timeout, the controls hide after more than 5000 ms of idle time.
+            // timeoutSeconds * 1000 uses int arithmetic, overflowing above 2147483.
+            this.timerTask.activity.firstControl.setVisibility(View.INVISIBLE);
+            this.timerTask.activity.thirdControl.setVisibility(View.INVISIBLE);
+            this.timerTask.activity.secondControl.setVisibility(View.INVISIBLE);
             this.timerTask.activity.controlsVisible = false;
         }
     }

@@ -1,5 +1,6 @@
 package ru.evvadex.enavi;
 
+import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -36,14 +37,14 @@ class MainDrawListener implements DrawListener {
         this.activity.fadeOutAnimation = AnimationUtils.loadAnimation(this.activity, android.R.anim.fade_out);
         this.activity.fadeInAnimation.setAnimationListener(this.activity.new LocationCallback(true, imageView));
         this.activity.fadeOutAnimation.setAnimationListener(this.activity.new LocationCallback(false, imageView));
-        // 4 is INVISIBLE, so the image keeps its layout space until it fades in.
-        imageView.setVisibility(4);
+        // INVISIBLE, so the image keeps its layout space until it fades in.
+        imageView.setVisibility(View.INVISIBLE);
         imageView.startAnimation(this.activity.fadeInAnimation);
     }
 
     @Override
-    public void onRouteChanged(boolean hidden) {
-        // 8 is GONE and frees the layout space; 0 is VISIBLE.
-        this.activity.findViewById(R.id.no_route_loaded_message).setVisibility(hidden ? 8 : 0);
+    public void onRouteChanged(boolean hasRoute) {
+        // GONE frees the layout space.
+        this.activity.findViewById(R.id.no_route_loaded_message).setVisibility(hasRoute ? View.GONE : View.VISIBLE);
     }
 }

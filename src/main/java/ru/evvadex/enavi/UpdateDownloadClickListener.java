@@ -15,6 +15,6 @@ class UpdateDownloadClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Opens url through ACTION_VIEW so the system picks the handling app; nothing is
         // downloaded here.
-        this.dialogRunnable.callback.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.dialogRunnable.url)));
+        this.dialogRunnable.callback.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.dialogRunnable.url)));
     }
 }
