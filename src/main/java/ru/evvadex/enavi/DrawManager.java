@@ -594,7 +594,7 @@ class DrawManager extends Thread {
         }
 
         // Stop the viewport from going too far offscreen
-        x = (float) Math.abs(this.offset.x) + this.viewSize.x - 100 - upperLeft.x;
+        x = Math.abs(this.offset.x) + this.viewSize.x - 100 - upperLeft.x;
         // At or past the limit already, the whole call returns, dropping the y part of the move
         // too.
         if (x <= 0) {
@@ -608,7 +608,7 @@ class DrawManager extends Thread {
         }
 
         // Stop the viewport from going too far offscreen
-        y = (float) Math.abs(this.offset.y) + this.viewSize.y - 100 - upperLeft.y;
+        y = Math.abs(this.offset.y) + this.viewSize.y - 100 - upperLeft.y;
         if (y <= 0) {
           return;
         }
@@ -623,7 +623,7 @@ class DrawManager extends Thread {
         }
 
         // Stop the viewport from going too far offscreen
-        x = (float) Math.abs(this.offset.x) + 100 - lowerRight.x;
+        x = Math.abs(this.offset.x) + 100 - lowerRight.x;
         if (x >= 0) {
           return;
         }
@@ -635,7 +635,7 @@ class DrawManager extends Thread {
         }
 
         // Stop the viewport from going too far offscreen
-        y = (float) Math.abs(this.offset.y) + 100 - lowerRight.y;
+        y = Math.abs(this.offset.y) + 100 - lowerRight.y;
         if (y >= 0) {
           return;
         }

@@ -16,7 +16,6 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import com.appodeal.ads.Appodeal;
-import com.appodeal.ads.BannerView;
 import com.yandex.metrica.impl.MetricaServiceConnector;
 
 import java.io.BufferedReader;
@@ -121,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
     adsEnabled = prefs.getLong("Advertisiment", 0) < System.currentTimeMillis();
     if (adsEnabled) {
       Appodeal.setBannerViewId(R.id.banner);
-      Appodeal.setBannerCallbacks(new AdBannerListener(this, (BannerView) findViewById(R.id.banner)));
+      Appodeal.setBannerCallbacks(new AdBannerListener(this, findViewById(R.id.banner)));
       // 4 is the banner ad type.
       Appodeal.show(this, 4);
     }

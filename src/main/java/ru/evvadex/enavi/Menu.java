@@ -18,7 +18,7 @@ public class Menu extends BaseActivity implements AdapterView.OnItemClickListene
 		setContentView(R.layout.list_activity_layout);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		ListView listView = (ListView) findViewById(R.id.listview);
+		ListView listView = findViewById(R.id.listview);
 		listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
 				getResources().getStringArray(R.array.main_menu)));
 		listView.setOnItemClickListener(this);

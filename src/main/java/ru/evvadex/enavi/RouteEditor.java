@@ -153,8 +153,7 @@ public class RouteEditor extends BaseActivity {
 		} else if (MainActivity.currentLocation != null){
 			mapController.moveTo(MainActivity.currentLocation);
 		} else {
-			// The cast picks the GeoPoint overload of moveTo for a null argument.
-			mapController.moveTo((GeoPoint) null);
+			mapController.moveTo(null);
 		}
 
 		// Editing listeners are attached only after a load, so taps do not change the route before
@@ -273,7 +272,7 @@ public class RouteEditor extends BaseActivity {
 
 				View dialogView = LayoutInflater.from(this).inflate(R.layout.rename, null);
 
-				final EditText editText = (EditText) dialogView.findViewById(R.id.name);
+				final EditText editText = dialogView.findViewById(R.id.name);
 				if (routeName != null)
 					editText.setText(routeName);
 

@@ -55,7 +55,7 @@ public class Routes extends BaseActivity implements AdapterView.OnItemClickListe
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		ListView listView = (ListView) findViewById(R.id.listview);
+		ListView listView = findViewById(R.id.listview);
 
 		adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, android.R.id.text1);
 		listView.setAdapter(adapter);

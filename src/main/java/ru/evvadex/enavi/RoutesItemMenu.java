@@ -25,7 +25,7 @@ class RoutesItemMenu implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The name is read from the adapter when the item is clicked. The index must still be
 		// valid at that point.
-		String name = (String) routes.adapter.getItem(index);
+		String name = routes.adapter.getItem(index);
 		switch (which) {
 			case 0:
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(routes);

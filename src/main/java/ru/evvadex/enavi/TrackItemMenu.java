@@ -37,7 +37,7 @@ class TrackItemMenu implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		String name = (String) tracks.adapter.getItem(index);
+		String name = tracks.adapter.getItem(index);
 		switch (which) {
 			case 0:
 				copyAsRoute(name);

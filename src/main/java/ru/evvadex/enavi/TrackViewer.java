@@ -117,7 +117,7 @@ public class TrackViewer extends BaseActivity {
 		} else if (MainActivity.currentLocation != null){
 			mapController.moveTo(MainActivity.currentLocation);
 		} else {
-			mapController.moveTo((GeoPoint) null);
+			mapController.moveTo(null);
 		}
 	}
 

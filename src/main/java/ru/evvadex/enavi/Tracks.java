@@ -24,7 +24,7 @@ public class Tracks extends BaseActivity implements AdapterView.OnItemClickListe
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		ListView listView = (ListView) findViewById(R.id.listview);
+		ListView listView = findViewById(R.id.listview);
 
 		adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, android.R.id.text1);
 		listView.setAdapter(adapter);

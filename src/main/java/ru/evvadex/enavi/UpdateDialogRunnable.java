@@ -26,7 +26,7 @@ class UpdateDialogRunnable implements Runnable {
             builder.setTitle(R.string.app_name);
             // update_message takes version, build and news in that order; a missing key throws
             // JSONException, which is logged and no dialog appears.
-            builder.setMessage(String.format(this.callback.activity.getString(R.string.update_message), this.json.getString("version"), Integer.valueOf(this.json.getInt("build")), this.json.getString("news")));
+            builder.setMessage(String.format(this.callback.activity.getString(R.string.update_message), this.json.getString("version"), this.json.getInt("build"), this.json.getString("news")));
             builder.setPositiveButton(android.R.string.ok, new UpdateDownloadClickListener(this));
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.show();
