@@ -15,9 +15,9 @@ class HideControlsRunnable implements Runnable {
         if (this.timerTask.activity.lastInteractionTime + this.timerTask.timeoutSeconds * 1000 < System.currentTimeMillis()) {
             // With a 5 s timeout, the controls hide after more than 5000 ms of idle time.
             // timeoutSeconds * 1000 uses int arithmetic, overflowing above 2147483.
-            this.timerTask.activity.firstControl.setVisibility(View.INVISIBLE);
-            this.timerTask.activity.thirdControl.setVisibility(View.INVISIBLE);
-            this.timerTask.activity.secondControl.setVisibility(View.INVISIBLE);
+            this.timerTask.activity.updateButton.setVisibility(View.INVISIBLE);
+            this.timerTask.activity.zoomControls.setVisibility(View.INVISIBLE);
+            this.timerTask.activity.menuButton.setVisibility(View.INVISIBLE);
             this.timerTask.activity.controlsVisible = false;
         }
     }

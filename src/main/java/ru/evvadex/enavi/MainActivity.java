@@ -61,13 +61,13 @@ public class MainActivity extends AppCompatActivity {
   long lastInteractionTime;
   boolean controlsVisible = true;
   boolean modeEnabled = false;
-  View firstControl;
-  View secondControl;
-  View thirdControl;
-  ImageView firstImage;
-  ImageView secondImage;
-  ImageView thirdImage;
-  ImageView fourthImage;
+  View updateButton;
+  View menuButton;
+  View zoomControls;
+  ImageView northEdgeImage;
+  ImageView westEdgeImage;
+  ImageView southEdgeImage;
+  ImageView eastEdgeImage;
   Animation fadeInAnimation;
   Animation fadeOutAnimation;
   DrawView mapView;
@@ -87,16 +87,16 @@ public class MainActivity extends AppCompatActivity {
     mapView = findViewById(R.id.map_view);
     mapView.setOnClickListener(new DrawClickListener(this));
     mapView.setOnTouchListener(new InteractionTouchListener(this));
-    firstImage = findViewById(R.id.first_image);
-    secondImage = findViewById(R.id.second_image);
-    thirdImage = findViewById(R.id.third_image);
-    fourthImage = findViewById(R.id.fourth_image);
-    firstControl = findViewById(R.id.update_button);
-    secondControl = findViewById(R.id.menu_button);
-    thirdControl = findViewById(R.id.zoom_controls);
-    firstControl.setOnClickListener(new UpdateButtonClickListener(this));
-    firstControl.setOnLongClickListener(new ModeLongClickListener(this));
-    secondControl.setOnClickListener(new MenuButtonClickListener(this));
+    northEdgeImage = findViewById(R.id.first_image);
+    westEdgeImage = findViewById(R.id.second_image);
+    southEdgeImage = findViewById(R.id.third_image);
+    eastEdgeImage = findViewById(R.id.fourth_image);
+    updateButton = findViewById(R.id.update_button);
+    menuButton = findViewById(R.id.menu_button);
+    zoomControls = findViewById(R.id.zoom_controls);
+    updateButton.setOnClickListener(new UpdateButtonClickListener(this));
+    updateButton.setOnLongClickListener(new ModeLongClickListener(this));
+    menuButton.setOnClickListener(new MenuButtonClickListener(this));
     findViewById(R.id.zoom_in).setOnClickListener(view -> {
       mapView.getDrawManager().zoomIn();
       registerInteraction();
@@ -251,9 +251,9 @@ public class MainActivity extends AppCompatActivity {
   void registerInteraction() {
     lastInteractionTime = System.currentTimeMillis();
     if (!controlsVisible) {
-      firstControl.setVisibility(View.VISIBLE);
-      secondControl.setVisibility(View.VISIBLE);
-      thirdControl.setVisibility(View.VISIBLE);
+      updateButton.setVisibility(View.VISIBLE);
+      menuButton.setVisibility(View.VISIBLE);
+      zoomControls.setVisibility(View.VISIBLE);
       controlsVisible = true;
     }
   }
@@ -301,11 +301,11 @@ public class MainActivity extends AppCompatActivity {
    * Listens to an edge image's fade-in, which shows it and starts the fade-out, and to the
    * fade-out, which hides it.
    */
-  class LocationCallback implements Animation.AnimationListener {
+  class EdgeFadeListener implements Animation.AnimationListener {
     private final boolean fadeIn;
     private final ImageView imageView;
 
-    LocationCallback(boolean fadeIn, ImageView imageView) {
+    EdgeFadeListener(boolean fadeIn, ImageView imageView) {
       this.fadeIn = fadeIn;
       this.imageView = imageView;
     }

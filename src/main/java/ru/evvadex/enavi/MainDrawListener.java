@@ -12,21 +12,21 @@ class MainDrawListener implements DrawListener {
     }
 
     @Override
-    public void onEdgeReached(int index) {
+    public void onEdgeReached(int edge) {
         ImageView imageView;
-        // Indices 0 to 3 select the four images; any other index is ignored.
-        switch (index) {
+        // Edges 0 to 3 select the four images; any other value is ignored.
+        switch (edge) {
             case 0:
-                imageView = this.activity.firstImage;
+                imageView = this.activity.northEdgeImage;
                 break;
             case 1:
-                imageView = this.activity.secondImage;
+                imageView = this.activity.westEdgeImage;
                 break;
             case 2:
-                imageView = this.activity.thirdImage;
+                imageView = this.activity.southEdgeImage;
                 break;
             case 3:
-                imageView = this.activity.fourthImage;
+                imageView = this.activity.eastEdgeImage;
                 break;
             default:
                 return;
@@ -35,8 +35,8 @@ class MainDrawListener implements DrawListener {
         // imageView, replacing the previous pair.
         this.activity.fadeInAnimation = AnimationUtils.loadAnimation(this.activity, android.R.anim.fade_in);
         this.activity.fadeOutAnimation = AnimationUtils.loadAnimation(this.activity, android.R.anim.fade_out);
-        this.activity.fadeInAnimation.setAnimationListener(this.activity.new LocationCallback(true, imageView));
-        this.activity.fadeOutAnimation.setAnimationListener(this.activity.new LocationCallback(false, imageView));
+        this.activity.fadeInAnimation.setAnimationListener(this.activity.new EdgeFadeListener(true, imageView));
+        this.activity.fadeOutAnimation.setAnimationListener(this.activity.new EdgeFadeListener(false, imageView));
         // INVISIBLE, so the image keeps its layout space until it fades in.
         imageView.setVisibility(View.INVISIBLE);
         imageView.startAnimation(this.activity.fadeInAnimation);

@@ -85,7 +85,7 @@ public class MainActivityTest {
   @Test
   public void aFixSetsTheLocationAndIsRecordedInTheTrackOfTheDay() throws Exception {
     MainActivity activity = launch();
-    activity.firstControl.performClick();
+    activity.updateButton.performClick();
     Location fix = new Location(LocationManager.GPS_PROVIDER);
     fix.setLatitude(55.5);
     fix.setLongitude(37.5);
@@ -117,8 +117,8 @@ public class MainActivityTest {
   public void withoutAProviderTheDialogOpensTheLocationSettings() {
     shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
     MainActivity activity = launch();
-    activity.firstControl.performClick();
-    activity.firstControl.performClick();
+    activity.updateButton.performClick();
+    activity.updateButton.performClick();
     assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     idle();
@@ -128,7 +128,7 @@ public class MainActivityTest {
   @Test
   public void theMenuOpensRoutesTracksAndTheIntervalListThatReschedules() {
     MainActivity activity = launch();
-    activity.secondControl.performClick();
+    activity.menuButton.performClick();
     Intent menuIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
     Menu menu = Robolectric.buildActivity(Menu.class, menuIntent).setup().get();
     android.widget.ListView list = menu.findViewById(R.id.listview);
@@ -148,9 +148,9 @@ public class MainActivityTest {
   @Test
   public void aLongPressTogglesRealTimeMode() {
     MainActivity activity = launch();
-    activity.firstControl.performLongClick();
+    activity.updateButton.performLongClick();
     assertTrue(activity.modeEnabled);
-    activity.firstControl.performLongClick();
+    activity.updateButton.performLongClick();
     assertFalse(activity.modeEnabled);
     assertEquals(context.getString(R.string.real_time_mode_off), ShadowToast.getTextOfLatestToast());
   }
@@ -162,10 +162,10 @@ public class MainActivityTest {
     Thread.sleep(1500);
     idle();
     assertFalse(activity.controlsVisible);
-    assertEquals(View.INVISIBLE, activity.thirdControl.getVisibility());
+    assertEquals(View.INVISIBLE, activity.zoomControls.getVisibility());
     long now = SystemClock.uptimeMillis();
     activity.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-    assertEquals(View.VISIBLE, activity.firstControl.getVisibility());
+    assertEquals(View.VISIBLE, activity.updateButton.getVisibility());
   }
 
   @Test
@@ -176,10 +176,10 @@ public class MainActivityTest {
     long now = SystemClock.uptimeMillis();
     activity.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
     activity.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 10, 0));
-    end(activity.secondImage.getAnimation());
-    assertEquals(View.VISIBLE, activity.secondImage.getVisibility());
-    end(activity.secondImage.getAnimation());
-    assertEquals(View.INVISIBLE, activity.secondImage.getVisibility());
+    end(activity.westEdgeImage.getAnimation());
+    assertEquals(View.VISIBLE, activity.westEdgeImage.getVisibility());
+    end(activity.westEdgeImage.getAnimation());
+    assertEquals(View.INVISIBLE, activity.westEdgeImage.getVisibility());
     activity.findViewById(R.id.zoom_in).performClick();
     assertEquals(2, activity.mapView.getDrawManager().getZoom(), 0);
   }

@@ -99,7 +99,7 @@ public class StartApp {
     }
     holder.emitSurfaceChanged(0, map.getWidth(), map.getHeight());
 
-    activity.firstControl.performClick();
+    activity.updateButton.performClick();
     JSONObject fix = device.getJSONObject("fix");
     Location location = new Location(LocationManager.GPS_PROVIDER);
     location.setLatitude(fix.getDouble("latitude"));
