@@ -262,7 +262,7 @@ public class RouteEditor extends BaseActivity {
 				}
 
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
-				alert.setItems(items, new RouteSelectListener(this, mapTypes));
+				alert.setItems(items, new RouteMapTypeListener(this, mapTypes));
 
 				alert.show();
 				break;

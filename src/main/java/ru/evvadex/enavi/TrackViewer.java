@@ -51,7 +51,7 @@ public class TrackViewer extends BaseActivity {
 		mapController = new MapController(this, findViewById(R.id.google_map), findViewById(R.id.yandex_map));
 
 		// The track is loaded from TrackReloadListener once the map is ready.
-		mapController.init(getSupportFragmentManager().findFragmentById(R.id.google_map), new TrackViewerCallback(this));
+		mapController.init(getSupportFragmentManager().findFragmentById(R.id.google_map), new TrackReloadListener(this));
     }
 
     /*
@@ -158,7 +158,7 @@ public class TrackViewer extends BaseActivity {
 				}
 
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
-				alert.setItems(items, new TrackSelectListener(this, mapTypes));
+				alert.setItems(items, new TrackMapTypeListener(this, mapTypes));
 
 				alert.show();
 				break;

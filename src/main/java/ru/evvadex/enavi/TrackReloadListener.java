@@ -2,12 +2,12 @@ package ru.evvadex.enavi;
 
 import ru.evvadex.enavi.map.MapController;
 
-class TrackViewerCallback implements MapController.MapReadyListener {
+class TrackReloadListener implements MapController.MapReadyListener {
 
 	private final TrackViewer trackViewer;
 	
-	TrackViewerCallback(TrackViewer arg) {
-		trackViewer = arg;
+	TrackReloadListener(TrackViewer trackViewer) {
+		this.trackViewer = trackViewer;
 	}
 
 	/**

@@ -3,14 +3,14 @@ package ru.evvadex.enavi;
 import android.content.DialogInterface;
 import android.util.SparseArray;
 
-class TrackSelectListener implements DialogInterface.OnClickListener {
+class TrackMapTypeListener implements DialogInterface.OnClickListener {
 
 	private final TrackViewer trackViewer;
-	private final SparseArray positions;
+	private final SparseArray mapTypes;
 
-	public TrackSelectListener(TrackViewer trackViewer, SparseArray positions) {
+	public TrackMapTypeListener(TrackViewer trackViewer, SparseArray mapTypes) {
 		this.trackViewer = trackViewer;
-		this.positions = positions;
+		this.mapTypes = mapTypes;
 	}
 
 	/**
@@ -18,6 +18,6 @@ class TrackSelectListener implements DialogInterface.OnClickListener {
 	 * ascending key order.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		trackViewer.mapController.setMapType(positions.keyAt(which));
+		trackViewer.mapController.setMapType(mapTypes.keyAt(which));
 	}
 }

@@ -6,19 +6,19 @@ import android.util.SparseArray;
 /**
  * Switches the map layer to the one picked in the list.
  */
-class RouteSelectListener implements DialogInterface.OnClickListener {
+class RouteMapTypeListener implements DialogInterface.OnClickListener {
 
 	private final RouteEditor routeEditor;
-	private final SparseArray positions;
+	private final SparseArray mapTypes;
 
-	public RouteSelectListener(RouteEditor routeEditor, SparseArray positions) {
+	public RouteMapTypeListener(RouteEditor routeEditor, SparseArray mapTypes) {
 		this.routeEditor = routeEditor;
-		this.positions = positions;
+		this.mapTypes = mapTypes;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
 		// The dialog position is mapped through the SparseArray. Its keys are kept in ascending
 		// order, so the list items must be in that order too.
-		routeEditor.mapController.setMapType(positions.keyAt(which));
+		routeEditor.mapController.setMapType(mapTypes.keyAt(which));
 	}
 }
