@@ -2,11 +2,11 @@ package ru.evvadex.enavi;
 
 import android.content.DialogInterface;
 
-class DialogConfirmListener implements android.content.DialogInterface.OnClickListener {
+class DialogConfirmListener implements DialogInterface.OnClickListener {
   final MainActivity activity;
 
-  DialogConfirmListener(MainActivity mainactivity) {
-    activity = mainactivity;
+  DialogConfirmListener(MainActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Recentres on the location, resumes following, then notifies the activity.
  */
-class DrawClickListener implements android.view.View.OnClickListener {
+class DrawClickListener implements View.OnClickListener {
   final MainActivity activity;
 
-  DrawClickListener(MainActivity mainactivity) {
-    activity = mainactivity;
+  DrawClickListener(MainActivity activity) {
+    this.activity = activity;
   }
 
   @Override

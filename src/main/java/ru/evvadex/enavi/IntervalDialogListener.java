@@ -2,11 +2,11 @@ package ru.evvadex.enavi;
 
 import android.content.DialogInterface;
 
-class IntervalDialogListener implements android.content.DialogInterface.OnClickListener {
+class IntervalDialogListener implements DialogInterface.OnClickListener {
   final MainActivity activity;
 
-  IntervalDialogListener(MainActivity mainactivity) {
-    activity = mainactivity;
+  IntervalDialogListener(MainActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -7,8 +7,8 @@ class LabelInputCallback implements RouteEditor.LabelCallback {
 
     private final WaypointMenuClick parentClick;
 
-    LabelInputCallback(WaypointMenuClick arg) {
-        parentClick = arg;
+    LabelInputCallback(WaypointMenuClick parentClick) {
+        this.parentClick = parentClick;
     }
 
     public void onLabelEntered(String label) {

@@ -6,8 +6,8 @@ import android.util.Log;
 class LocationResultListener implements LocationProvider.LocationCallback {
   final MainActivity activity;
 
-  LocationResultListener(MainActivity mainactivity) {
-    activity = mainactivity;
+  LocationResultListener(MainActivity activity) {
+    this.activity = activity;
   }
 
   @Override

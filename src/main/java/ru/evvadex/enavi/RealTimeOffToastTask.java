@@ -5,8 +5,8 @@ import android.widget.Toast;
 class RealTimeOffToastTask implements Runnable {
   final MainActivity activity;
 
-  RealTimeOffToastTask(MainActivity mainactivity) {
-    activity = mainactivity;
+  RealTimeOffToastTask(MainActivity activity) {
+    this.activity = activity;
   }
 
   @Override

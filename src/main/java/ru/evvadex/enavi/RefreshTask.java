@@ -5,8 +5,8 @@ import java.util.TimerTask;
 class RefreshTask extends TimerTask {
   final MainActivity activity;
 
-  RefreshTask(MainActivity mainactivity) {
-    activity = mainactivity;
+  RefreshTask(MainActivity activity) {
+    this.activity = activity;
   }
 
   @Override

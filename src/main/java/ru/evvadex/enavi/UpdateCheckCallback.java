@@ -35,18 +35,17 @@ class UpdateCheckCallback implements Callback {
                 try {
                     // Offer the update only when the server reports a newer build
                     if (this.currentBuild < json.getInt("build")) {
-                        String string = json.getString("url");
                         // Dialogs must be shown on the UI thread, so their creation is posted
                         // there.
-                        this.activity.runOnUiThread(new UpdateDialogRunnable(this, json, string));
+                        this.activity.runOnUiThread(new UpdateDialogRunnable(this, json, json.getString("url")));
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             // A response failing isSuccessful() is thrown as IOException, not logged.

@@ -13,8 +13,8 @@ class WaypointMenuClick implements DialogInterface.OnClickListener {
     final MapPoint waypoint;
     final WaypointMenu waypointMenu;
 
-    WaypointMenuClick(WaypointMenu _waypointMenu, MapPoint waypoint) {
-        waypointMenu = _waypointMenu;
+    WaypointMenuClick(WaypointMenu waypointMenu, MapPoint waypoint) {
+        this.waypointMenu = waypointMenu;
         this.waypoint = waypoint;
     }
 

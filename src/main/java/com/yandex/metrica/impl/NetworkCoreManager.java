@@ -95,7 +95,7 @@ public class NetworkCoreManager implements Closeable {
             // This mutates the returned list, so getValues must return a modifiable list.
             values.add(ValuesHolder.EMPTY_VALUES);
         }
-        for (ContentValues array: values) {
+        for (ContentValues entry : values) {
             Request request;
             try {
                 request = requestFactory.create(component);
@@ -104,7 +104,7 @@ public class NetworkCoreManager implements Closeable {
                 // queued.
                 return;
             }
-            networkThread.enqueue(request.withValues(array));
+            networkThread.enqueue(request.withValues(entry));
         }
     }
 
