@@ -18,8 +18,8 @@ class DeleteRouteClick implements DialogInterface.OnClickListener {
 	 * Deletes "<name>.enr" and refreshes the list, whatever delete returned.
 	 */
 	public void onClick(DialogInterface dialog, int whichButton) {
-		File from = new File(MainActivity.routesDir + name + ".enr");
-		from.delete();
+		File file = new File(MainActivity.routesDir + name + ".enr");
+		file.delete();
 		parent.routes.refreshRouteList();
 	}
 

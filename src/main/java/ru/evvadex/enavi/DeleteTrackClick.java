@@ -18,8 +18,8 @@ class DeleteTrackClick implements DialogInterface.OnClickListener {
 	 * Deletes "<name>.ent" and refreshes the list, whatever delete returned.
 	 */
 	public void onClick(DialogInterface dialog, int whichButton) {
-		File from = new File(MainActivity.tracksDir + name + ".ent");
-		from.delete();
+		File file = new File(MainActivity.tracksDir + name + ".ent");
+		file.delete();
 		parent.tracks.refreshTrackList();
 	}
 

@@ -121,12 +121,12 @@ public class Routes extends BaseActivity implements AdapterView.OnItemClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Without data nothing was picked, and nothing is imported.
 		if (requestCode == importRequestCode && data != null) {
-			ExFilePickerResult object = ExFilePickerResult.getFromIntent(data);
-			if (object.getCount() > 0) {
+			ExFilePickerResult result = ExFilePickerResult.getFromIntent(data);
+			if (result.getCount() > 0) {
 				StringBuilder inputBuffer = new StringBuilder();
 				try {
 					// Only the first picked name is used.
-					File source = new File(object.getPath(), object.getNames().get(0));
+					File source = new File(result.getPath(), result.getNames().get(0));
 					BufferedReader inputReader = new BufferedReader(new FileReader(source));
 
 					String nextLine;
@@ -206,7 +206,7 @@ public class Routes extends BaseActivity implements AdapterView.OnItemClickListe
 						saveDir.mkdirs();
 						// The picked name keeps its extension, e.g. "trip.gpx" is saved as
 						// "trip.gpx.enr" and listed as "trip.gpx".
-						File destFile = new File(MainActivity.routesDir, object.getNames().get(0) + ".enr");
+						File destFile = new File(MainActivity.routesDir, result.getNames().get(0) + ".enr");
 						try {
 							BufferedWriter output = new BufferedWriter(new FileWriter(destFile));
 							output.write(saveRoute.toString());
