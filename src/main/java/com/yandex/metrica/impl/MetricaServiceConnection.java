@@ -8,29 +8,29 @@ import com.yandex.metrica.IMetricaService;
 
 class MetricaServiceConnection implements ServiceConnection {
 
-    final MetricaServiceConnector outer;
+    final MetricaServiceConnector connector;
 
-    MetricaServiceConnection(MetricaServiceConnector outer) {
-        this.outer = outer;
+    MetricaServiceConnection(MetricaServiceConnector connector) {
+        this.connector = connector;
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // The only place bound becomes true.
-        outer.bound = true;
-        outer.service = IMetricaService.Stub.asInterface(service);
-        if (outer.listener != null) {
-            outer.listener.onConnected();
+        connector.bound = true;
+        connector.service = IMetricaService.Stub.asInterface(service);
+        if (connector.listener != null) {
+            connector.listener.onConnected();
         }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // The listener gets onDisconnected here, while disconnect() reports onReset.
-        outer.bound = false;
-        outer.service = null;
-        if (outer.listener != null) {
-            outer.listener.onDisconnected();
+        connector.bound = false;
+        connector.service = null;
+        if (connector.listener != null) {
+            connector.listener.onDisconnected();
         }
     }
 }
